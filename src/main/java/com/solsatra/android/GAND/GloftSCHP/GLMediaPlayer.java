@@ -69,7 +69,10 @@ class GLMediaPlayer
 		mTotalSoundsSameInstance = nativeGetTotalSoundsOfSameInstance();
 
 		mSoundPoolIndexLoad = new int[mTotalSounds];
+		java.util.Arrays.fill(mSoundPoolIndexLoad, -1);
     	mSoundPoolIndexPlay = new Vector[mTotalSounds];
+    	if (mSoundPool == null)
+    		mSoundPool = new SoundPool(SP_MAX_STEAMS, SP_STEAM_TYPE, SP_SOUND_QUALITY);
     	
     	{
     		// The per-sound arrays are built only on the first call; later calls reallocate only
@@ -200,11 +203,11 @@ class GLMediaPlayer
     {
 		try
 		{
-			// Returns when not initialised or already loaded; otherwise does nothing, so the load
-			// handle stays negative.
+			// Returns when not initialised or already loaded.
 			if (!m_bInit || mSoundPoolIndexLoad[soundSource] >= 0)
 	        	return;
-			
+			mSoundPoolIndexLoad[soundSource] = mSoundPool.load(SOUND_DIR + String.format("raw_%03d.ogg", soundSource), 1);
+			mSoundPoolIndexPlay[soundSource] = new Vector<Integer>();
 		}
 		catch (Exception e)
 		{
@@ -213,9 +216,7 @@ class GLMediaPlayer
     }
     private static void loadSoundBig(int soundSource)
     {
-    	// Rejects negative indices; soundSource equal to mTotalSounds still passes this check and
-    	// goes past the end of mSounds.
-    	if(soundSource > mTotalSounds || soundSource <0)
+    	if(soundSource >= mTotalSounds || soundSource <0)
     		return;
 
     	if (useSoundPool(soundSource)) 
@@ -256,7 +257,8 @@ class GLMediaPlayer
     								// sound again.
     								nativeSetStopOnMusic(smpindex);    							
 
-    								mSounds[smpindex].release();
+    								if(mSounds[smpindex] != null)
+    									mSounds[smpindex].release();
     								mSounds[smpindex] = null;
     								mSoundsStates[smpindex] = STATE_END;
     	    					    isPlaying[smpindex] = false;
@@ -309,8 +311,7 @@ class GLMediaPlayer
     {
 		try
 		{
-			// Needs init and a play vector for this source; init() allocates the vector array but
-			// never fills it, so it must be set up elsewhere.
+			// Needs init and a play vector for this source, which loadSound() gives it.
 			if (m_bInit && mSoundPoolIndexPlay != null && mSoundPoolIndexPlay[soundSource] != null)
 			{
 				if (mSoundPoolIndexLoad[soundSource] < 0)	// sound not loaded
@@ -347,7 +348,7 @@ class GLMediaPlayer
 
 	public static void playSoundBig(int soundSource, float distance, boolean looping)
     {
-		if (soundSource > mTotalSounds || soundSource < 0)
+		if (soundSource >= mTotalSounds || soundSource < 0)
     		return;
 				
     	long now = System.currentTimeMillis();
@@ -375,12 +376,10 @@ class GLMediaPlayer
 
 			{
     			// Distance is compared with cubes (15^3 = 3375, 8^3 = 512, 5^3 = 125, 2^3 = 8), so
-    			// the caller passes a value on that scale. The zero set here is overwritten by the
-    			// chain below, so anything above 512 ends at 0.1.
+    			// the caller passes a value on that scale; beyond 15^3 the sound is silent.
     			if (distance > 15.0f*15.0f*15.0f)
     				volumeratio = 0;
-    			
-				if (distance > 8.0f*8.0f*8.0f)
+				else if (distance > 8.0f*8.0f*8.0f)
 					volumeratio = 0.1f;
 				else if (distance > 5.0f*5.0f*5.0f)
 					volumeratio = 0.3f;
@@ -577,18 +576,16 @@ class GLMediaPlayer
 
     private static void stopSoundBig(int soundSource, int fadeOutTime)
     {
-    	// Reads mSounds before the range check, so an out-of-range index throws here instead of
-    	// returning; entries handled by GLSoundPool with a null player also return here.
-    	if(mSounds[soundSource] == null)
-    		return;
-   		
-    	if(soundSource > mTotalSounds || soundSource < 0)
+    	if(soundSource >= mTotalSounds || soundSource < 0)
     		return;
 
     	if (useSoundPool(soundSource))
     		GLSoundPool.stopSoundBig(soundSource, fadeOutTime);
     	else
     	{
+    		if(mSounds[soundSource] == null)
+    			return;
+
     		if (isMediaPlaying(soundSource)>0 && fadeOutTime > 0 && fadeoutVolumes[soundSource] <= 0.0f && fadeoutAmounts[soundSource] <= 0.0f)
             {
        			if (soundSource >= 282 && soundSource < 395 || soundSource > 681) 
@@ -671,7 +668,18 @@ class GLMediaPlayer
 
     private static void setVolume(int soundSource, int idx, float fVolume)
     {
+    	try
+    	{
+    		if (!m_bInit)
+    			return;
 
+    		if (mSoundPoolIndexPlay[soundSource] != null && mSoundPoolIndexPlay[soundSource].size() > 0 && idx < mSoundPoolIndexPlay[soundSource].size() && mSoundPoolIndexPlay[soundSource].elementAt(idx) > 0)
+    	    		mSoundPool.setVolume(mSoundPoolIndexPlay[soundSource].elementAt(idx), fVolume, fVolume);
+    	}
+    	catch (Exception e)
+    	{
+    		e.printStackTrace();
+    	}
     }
 
     private static float getVolumeBig(int soundSource)

@@ -61,13 +61,11 @@ public class GameGLSurfaceView extends GLSurfaceView {
             }
 
             if (actionCode == MotionEvent.ACTION_POINTER_UP) {
-                // Secondary up and down pass the pointer index, not the pointer id, as the finger
-                // number, unlike the move and up loops.
-                nativeOnTouch(0, (int) event.getX(nActionIndex), (int) event.getY(nActionIndex), nActionIndex);
+                nativeOnTouch(0, (int) event.getX(nActionIndex), (int) event.getY(nActionIndex), event.getPointerId(nActionIndex));
             }
 
             if (actionCode == MotionEvent.ACTION_POINTER_DOWN) {
-                nativeOnTouch(1, (int) event.getX(nActionIndex), (int) event.getY(nActionIndex), nActionIndex);
+                nativeOnTouch(1, (int) event.getX(nActionIndex), (int) event.getY(nActionIndex), event.getPointerId(nActionIndex));
             }
             if ( GameRenderer.isMotoPhone() != 11 ){
                 try {

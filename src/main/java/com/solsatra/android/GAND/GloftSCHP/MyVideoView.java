@@ -43,7 +43,7 @@ public class MyVideoView extends Activity
 	static int videoCounter = 0;
 	static int m_callState = 0;
 
-	private static final String logo_movie = "sdcard/solsatra/games/SCHP/data/intro/logo.mp4";
+	private static final String logo_movie = "/sdcard/solsatra/games/SCHP/data/intro/logo.mp4";
 
 	@Override
 	public void onCreate(Bundle icicle)

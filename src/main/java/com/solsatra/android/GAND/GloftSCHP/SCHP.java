@@ -293,7 +293,7 @@ public class SCHP extends Activity
             return 3;
         if(lang.indexOf("IT") != -1)
             return 4;
-        return lang.indexOf("JP") == -1 ? 0 : 5;
+        return lang.indexOf("JP") == -1 && lang.indexOf("JA") == -1 ? 0 : 5;
     }
 
     public static void Exit() {

@@ -1,0 +1,4 @@
+package com.solsatra.android.GAND.GloftSCHP.installer.utils;
+
+public class Carrier {
+}
