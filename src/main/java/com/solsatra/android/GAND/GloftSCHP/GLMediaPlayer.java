@@ -206,7 +206,7 @@ class GLMediaPlayer
 			// Returns when not initialised or already loaded.
 			if (!m_bInit || mSoundPoolIndexLoad[soundSource] >= 0)
 	        	return;
-			mSoundPoolIndexLoad[soundSource] = mSoundPool.load(SOUND_DIR + String.format("raw_%03d.ogg", soundSource), 1);
+			mSoundPoolIndexLoad[soundSource] = mSoundPool.load(SOUND_DIR + GLSoundPool.getSoundName(soundSource), 1);
 			mSoundPoolIndexPlay[soundSource] = new Vector<Integer>();
 		}
 		catch (Exception e)

@@ -66,7 +66,7 @@ class GLSoundPool
      * Zero-pads to three digits: 7 gives "raw_007.ogg", 42 gives "raw_042.ogg", 681 gives
      * "raw_681.ogg".
      */
-    private static String getSoundName(int instance) {
+    static String getSoundName(int instance) {
         String sound_Name = null;
         if (instance < 10) {
             sound_Name = "raw_00" + instance + ".ogg";

@@ -89,6 +89,12 @@ public class GameStart
 		return current;
 	}
 
+	/** The game's view, the one child of its content. */
+	static GameGLSurfaceView view(SCHP game)
+	{
+		return (GameGLSurfaceView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	/** The GL thread's part: the surface is created, takes the view's size, and draws frames. */
 	static void playGl(GameGLSurfaceView view, int frames)
 	{
@@ -144,7 +150,7 @@ public class GameStart
 			return;
 		}
 		SCHP game = (SCHP) current;
-		GameGLSurfaceView view = (GameGLSurfaceView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		GameGLSurfaceView view = view(game);
 		playGl(view, FRAMES);
 		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
 		for (SensorEventListener listener : shadowOf(sensors).getListeners())

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftSCHP;
 
+import static com.solsatra.android.GAND.GloftSCHP.GameStart.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.GloftSCHP;
 
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
 
 import com.solsatra.android.GAND.GloftSCHP.installer.GameInstaller;
 
@@ -70,13 +69,8 @@ public abstract class GameTestBase
 	{
 		sdFile("checkInst.dat", 0);
 		SCHP game = GameStart.launch(SCHP.class, null);
-		GameStart.playGl(view(game), 1);
+		GameStart.playGl(GameStart.view(game), 1);
 		return game;
-	}
-
-	public static GameGLSurfaceView view(SCHP game)
-	{
-		return (GameGLSurfaceView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** What reached the engine stand-in, in order. */
