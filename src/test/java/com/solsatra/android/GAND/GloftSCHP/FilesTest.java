@@ -77,10 +77,10 @@ public class FilesTest extends GameTestBase
 	public void encryptedFileReadsBackThroughAnotherInstanceForThePath() throws Exception
 	{
 		File file = sdFile("save.dat", 0);
-		byte[] saved = "level 7 1234".getBytes("UTF-8");
+		byte[] saved = "level=7 score=1234 lives=3 name=Ann".getBytes("UTF-8");
 		new EncryptFile(file.getPath()).write(saved);
 		assertFalse(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("level"));
-		byte[] read = new byte[64];
+		byte[] read = new byte[256];
 		int count = new EncryptFile(file.getPath()).read(read);
 		assertEquals(new String(saved, "UTF-8"), new String(read, 0, count, "UTF-8"));
 	}

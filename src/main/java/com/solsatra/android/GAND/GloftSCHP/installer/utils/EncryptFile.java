@@ -88,7 +88,8 @@ public class EncryptFile
 		}
 		FileInputStream is = new FileInputStream(mFile);
 		mIn = new CipherInputStream(is, mInCipher);
-		int res = mIn.read(b,off,len);
+		int res = mIn.read(b,off,len), n;
+		while (res >= 0 && res < len && (n = mIn.read(b,off + res,len - res)) > 0) res += n;
 		mIn.close();
 	    return res;
 	}
@@ -101,7 +102,8 @@ public class EncryptFile
 		}
 		FileInputStream is = new FileInputStream(mFile);
 		mIn = new CipherInputStream(is, mInCipher);
-		int res = mIn.read(b);
+		int res = mIn.read(b), n;
+		while (res >= 0 && res < b.length && (n = mIn.read(b,res,b.length - res)) > 0) res += n;
 		mIn.close();
 	    return res;
 	}
