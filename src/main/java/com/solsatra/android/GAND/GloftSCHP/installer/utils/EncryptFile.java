@@ -96,16 +96,7 @@ public class EncryptFile
 	
 	public int read(byte[] b) throws FileNotFoundException, IOException
 	{
-		if (mFile == null)
-		{
-			Open();
-		}
-		FileInputStream is = new FileInputStream(mFile);
-		mIn = new CipherInputStream(is, mInCipher);
-		int res = mIn.read(b), n;
-		while (res >= 0 && res < b.length && (n = mIn.read(b,res,b.length - res)) > 0) res += n;
-		mIn.close();
-	    return res;
+		return read(b, 0, b.length);
 	}
 	
 }
