@@ -702,8 +702,8 @@ class GLMediaPlayer
             {
             	volumeSFX = fVolume;
             	
-            	// SFX covers indices 0..281 and 395 onward; 282..394 are music and are left at
-            	// their own volume.
+            	// SFX covers indices 0..281 and 395..681; 282..394 and above 681 are music and are
+            	// left at their own volume.
             	for(int index = 0; index < 282; index++)
                 {
     				if (mSounds[index] != null)
@@ -715,7 +715,7 @@ class GLMediaPlayer
     				}           	   	                    	  
                 }
             	
-            	for(int index = 395; index < mTotalSounds; index++)
+            	for(int index = 395; index < mTotalSounds && index <= 681; index++)
                 {
     				if (mSounds[index] != null)
     				{
@@ -730,9 +730,9 @@ class GLMediaPlayer
             
             	volumeMusic = fVolume;
             	
-            	for(int index = 282; index < 395; index++)
+            	for(int index = 282; index < mTotalSounds; index++)
                 {
-    				if (mSounds[index] != null)
+    				if (mSounds[index] != null && (index < 395 || index > 681))
     				{
                 		if (fadeoutVolumes[index] > 0.0f || fadeoutAmounts[index] > 0.0f)
                 			continue;
@@ -949,7 +949,11 @@ class GLMediaPlayer
            	if (mSounds[index] != null)
            	{
            		isPlaying[index] = false;
-           		mSounds[index].stop();
+           		try {
+           			mSounds[index].stop();
+           		} catch (IllegalStateException e) {
+           			// a player whose prepare failed cannot stop; it is still released below
+           		}
            		mSoundsStates[index] = STATE_STOPPED;
 
            		mSounds[index].release();

@@ -47,6 +47,8 @@ class GLSoundPool
      */
     public static void init(Context context) {
         mContext = context;
+        if (mSoundPool != null)
+            mSoundPool.release();
         mSoundPool = new SoundPool(SP_MAX_STREAMS, SP_STREAM_TYPE, 0);
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mSoundSource = new int[mTotalSounds];

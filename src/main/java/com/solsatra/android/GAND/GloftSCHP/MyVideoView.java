@@ -31,9 +31,11 @@ public class MyVideoView extends Activity
 	public static boolean isVideoComplete = false;
 	/**
 	 * Static, so a new instance of the activity resumes the intro from where the last one was
-	 * paused. It is reset to 0 when playback reached the end, or when the video could not pause.
+	 * paused. It is reset to 0 when playback reached the end, on skip, or when the video could not
+	 * pause, and is used only for the video it was saved from.
 	 */
 	public static int pausedPos = 0;
+	private static String pausedVideo = null;
 	private int currentVolume = 0;
 	/**
 	 * Static, so the show/hide toggle state carries over to the next instance of this activity.
@@ -186,7 +188,7 @@ public class MyVideoView extends Activity
 			mVideoView.requestFocus();
 			// Resumes from the position saved in onWindowFocusChanged when the activity is
 			// recreated.
-			if (pausedPos > 0) {
+			if (pausedPos > 0 && introVideo.equals(pausedVideo)) {
 				System.out.println("pausedPos  === " + pausedPos);
 				mVideoView.seekTo(pausedPos);
 			}
@@ -232,11 +234,12 @@ public class MyVideoView extends Activity
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		if (!hasFocus) {
-			// On focus loss the activity always finishes. If it can pause, the position is saved
-			// first so a later instance can seek back to it.
-			if (mVideoView.canPause()) {
+			// On focus loss the activity always finishes. If it can pause and was not skipped, the
+			// position is saved first so a later instance of the same video can seek back to it.
+			if (!isSkip && mVideoView.canPause()) {
 
 				pausedPos = mVideoView.getCurrentPosition();
+				pausedVideo = introVideo;
 				mVideoView.pause();
 				finish();
 				// A saved position at or past the duration counts as a finished video. For the
@@ -267,6 +270,13 @@ public class MyVideoView extends Activity
 				pausedPos = 0;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		m_TelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	public void ShowButton()

@@ -205,6 +205,13 @@ public class SCHP extends Activity
         super.onStart();
     }
 
+    protected void onDestroy()
+    {
+        if (m_TelephonyManager != null)
+            m_TelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
+    }
+
     protected void onStop()
     {
         if (mSensorManager != null) {
@@ -341,6 +348,7 @@ public class SCHP extends Activity
 			http.setConnectTimeout( 1000 );
 			http.setRequestMethod("GET");
 			http.getResponseCode();
+			http.disconnect();
 			System.out.println("TRACK_SERVER, Success");
 		} catch (UnknownHostException e) {
 			System.out.println("TRACK_SERVER, no internet available");

@@ -83,5 +83,15 @@ public class FilesTest extends GameTestBase
 		byte[] read = new byte[256];
 		int count = new EncryptFile(file.getPath()).read(read);
 		assertEquals(new String(saved, "UTF-8"), new String(read, 0, count, "UTF-8"));
+
+		EncryptFile chunks = new EncryptFile(file.getPath());
+		chunks.write(saved, 0, 20);
+		chunks.write(saved, 20, saved.length - 20);
+		chunks.close();
+		EncryptFile reader = new EncryptFile(file.getPath());
+		read = new byte[256];
+		count = reader.read(read, 0, 20) + reader.read(read, 20, 236);
+		reader.close();
+		assertEquals(new String(saved, "UTF-8"), new String(read, 0, count, "UTF-8"));
 	}
 }

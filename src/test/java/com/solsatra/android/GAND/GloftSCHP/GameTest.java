@@ -73,6 +73,10 @@ public class GameTest extends GameTestBase
 		assertTrue(System.currentTimeMillis() - start >= GameRenderer.MS_PER_FRAME - 5);
 		assertEquals("nativeRender", engine().get(engine().size() - 1));
 		assertEquals(1, engine().stream().filter("nativeRender"::equals).count());
+
+		android.media.SoundPool pool = GLSoundPool.mSoundPool;
+		view.mRenderer.onSurfaceCreated(null, null);
+		assertTrue(SoundPoolCalls.released.contains(pool));
 	}
 
 	private static MotionEvent touch(int action, int... ids)

@@ -31,7 +31,7 @@ public abstract class GameTestBase
 		SCHP.m_callState = TelephonyManager.CALL_STATE_IDLE;
 		GameGLSurfaceView.mDevice_W = GameGLSurfaceView.mDevice_H = -1;
 		GLMediaPlayer.m_bInit = false;
-		GLMediaPlayer.mSoundPool = null;
+		GLMediaPlayer.mSoundPool = GLSoundPool.mSoundPool = null;
 		SoundPoolCalls.calls.clear();
 		GLMediaPlayer.volumeSFX = GLMediaPlayer.volumeMusic = 1.0f;
 		MyVideoView.pausedPos = 0;

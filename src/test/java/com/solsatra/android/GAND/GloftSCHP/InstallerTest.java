@@ -75,9 +75,9 @@ public class InstallerTest extends GameTestBase
 		Device device = new Device();
 		assertEquals("356938035643809", device.getIMEI());
 		assertEquals("31026", device.getNetworkOperator());
-		assertEquals("T%Mobile%&amp;%Co", device.getNetworkOperatorName());
+		assertEquals("T%20Mobile%20%26%20Co", device.getNetworkOperatorName());
 		assertEquals("31027", device.getSimOperator());
-		assertEquals("My%SIM", device.getSimOperatorName());
+		assertEquals("My%20SIM", device.getSimOperatorName());
 		assertEquals("00", device.getLineNumber());
 		assertEquals("us", device.getNetworkCountryIso());
 		assertEquals("ca", device.getSimCountryIso());

@@ -4,12 +4,14 @@ import android.media.SoundPool;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** ShadowSoundPool that also records what is asked of each stream (pause, resume, stop, rate, volume). */
+/** ShadowSoundPool that also records what is asked of each stream (pause, resume, stop, rate, volume) and release. */
 @Implements(SoundPool.class)
 public class SoundPoolCalls extends ShadowSoundPool
 {
@@ -43,5 +45,17 @@ public class SoundPoolCalls extends ShadowSoundPool
 	protected void setVolume(int stream, float left, float right)
 	{
 		calls.add("volume " + stream + " " + left);
+	}
+
+	@RealObject
+	private SoundPool pool;
+
+	/** Pools released, also by a finalizer, so the list is safe across threads. */
+	public static final List<SoundPool> released = new CopyOnWriteArrayList<>();
+
+	@Implementation
+	protected void release()
+	{
+		released.add(pool);
 	}
 }

@@ -82,11 +82,11 @@ public class Device {
 	private String ValidateStringforURL(final String input){
 		String output = input;
 		if(input.contains(" ")) {
-			output=input.replaceAll(" ", "%");
+			output=input.replaceAll(" ", "%20");
 		}
 		
 		if (output.contains("&")) {
-			output=output.replaceAll("&", "&amp;");
+			output=output.replaceAll("&", "%26");
 		}
 		return output;
 	}

@@ -50,8 +50,15 @@ public class EncryptFile
 	{
 		 mFile = new File(mFilename);
 	}
-	public void close ()
+	// Ends the streams that the offset/length overloads keep open between chunks.
+	public void close () throws IOException
 	{
+		if (mOut != null)
+			mOut.close();
+		if (mIn != null)
+			mIn.close();
+		mOut = null;
+		mIn = null;
 	}
 	
 	public void write(byte data[])throws FileNotFoundException, IOException
@@ -62,9 +69,13 @@ public class EncryptFile
 		}
 		FileOutputStream os = new FileOutputStream(mFile);
 		mOut = new CipherOutputStream(os, mOutCipher);
-		mOut.write(data);
-		mOut.flush();
-		mOut.close();
+		try {
+			mOut.write(data);
+			mOut.flush();
+		} finally {
+			mOut.close();
+			mOut = null;
+		}
 	}
 	
 	public void write(byte data[],int off , int len) throws FileNotFoundException, IOException
@@ -73,11 +84,13 @@ public class EncryptFile
 		{
 			Open();
 		}
-		FileOutputStream os = new FileOutputStream(mFile);
-		mOut = new CipherOutputStream(os, mOutCipher);
+		if (mOut == null)
+		{
+			FileOutputStream os = new FileOutputStream(mFile);
+			mOut = new CipherOutputStream(os, mOutCipher);
+		}
 		mOut.write(data,off,len);
 		mOut.flush();
-		mOut.close();
 	}
 	
 	public int read(byte[] b, int off, int len) throws FileNotFoundException, IOException
@@ -86,17 +99,32 @@ public class EncryptFile
 		{
 			Open();
 		}
-		FileInputStream is = new FileInputStream(mFile);
-		mIn = new CipherInputStream(is, mInCipher);
+		if (mIn == null)
+		{
+			FileInputStream is = new FileInputStream(mFile);
+			mIn = new CipherInputStream(is, mInCipher);
+		}
 		int res = mIn.read(b,off,len), n;
 		while (res >= 0 && res < len && (n = mIn.read(b,off + res,len - res)) > 0) res += n;
-		mIn.close();
 	    return res;
 	}
 	
 	public int read(byte[] b) throws FileNotFoundException, IOException
 	{
-		return read(b, 0, b.length);
+		if (mFile == null)
+		{
+			Open();
+		}
+		FileInputStream is = new FileInputStream(mFile);
+		mIn = new CipherInputStream(is, mInCipher);
+		try {
+			int res = mIn.read(b), n;
+			while (res >= 0 && res < b.length && (n = mIn.read(b,res,b.length - res)) > 0) res += n;
+		    return res;
+		} finally {
+			mIn.close();
+			mIn = null;
+		}
 	}
 	
 }

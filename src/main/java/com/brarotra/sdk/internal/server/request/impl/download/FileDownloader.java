@@ -105,7 +105,7 @@ public class FileDownloader {
         try {
             while ((count = bis.read(buff)) != -1) {
                 // Cancellation is checked only after each read returns, so a stalled read delays
-                // it; the partial file is deleted and the streams are left open.
+                // it; the partial file is deleted and the streams are closed below.
                 if (cancelled) {
                     file.delete();
                     return null;
@@ -126,6 +126,10 @@ public class FileDownloader {
             // OutOfMemoryError is rethrown as a plain checked Exception so callers catch it like
             // any other download failure.
             throw new Exception();
+        } finally {
+            bos.close();
+            bis.close();
+            uCon.disconnect();
         }
         notifyFinished(file.getAbsolutePath());
         return file.getAbsolutePath();
