@@ -118,9 +118,7 @@ public class EncryptFile
 		FileInputStream is = new FileInputStream(mFile);
 		mIn = new CipherInputStream(is, mInCipher);
 		try {
-			int res = mIn.read(b), n;
-			while (res >= 0 && res < b.length && (n = mIn.read(b,res,b.length - res)) > 0) res += n;
-		    return res;
+			return read(b, 0, b.length);
 		} finally {
 			mIn.close();
 			mIn = null;
