@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftSCHP;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -16,7 +17,7 @@ class GLMediaPlayer
 	public static final int SP_MAX_STEAMS = 20;
 	public static final int SP_SOUND_QUALITY = 0;
 	public static final int SP_PROPERTIES = 2;
-	public static final int SP_STEAM_TYPE = 3;
+	public static final int SP_STEAM_TYPE = AudioManager.STREAM_MUSIC;
 	public static final float SP_SOUND_RATE = 1.0f;
 	public static final int SP_LOAD_INDEX = 0;
 	public static final int SP_PLAY_INDEX = 1;

@@ -226,8 +226,7 @@ public class MyVideoView extends Activity
 
 	public void HideButton()
 	{
-		// 8 is the value of View.GONE, so the hidden button takes no layout space.
-		mSkip.setVisibility(8);
+		mSkip.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.SensorListener;
+import android.media.AudioManager;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -125,7 +126,7 @@ public class SCHP extends Activity
          Window  w = getWindow();
          w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
          WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         m_sInstance = this;
         mGLView = new GameGLSurfaceView(this);
         setContentView(mGLView);
@@ -135,7 +136,7 @@ public class SCHP extends Activity
         String deviceType = Build.MANUFACTURER + "_" + Build.MODEL;
         String deviceFW = Build.VERSION.RELEASE;
         nativeGetInfo(country, UDID, deviceType, deviceFW);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         
 		m_TelephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);

@@ -33,19 +33,19 @@ public class GLDebug{
 	public static void debugMessage(int type, String tag, String msg){
 		if (!DEBUG) return;
 		switch (type){
-			case 0:
+			case LOG_DEBUG:
 				Log.d(tag, msg);
 				break;
-			case 1:
+			case LOG_INFO:
 				Log.i(tag, msg);
 				break;
-			case 2:				
+			case LOG_WARN:				
 				Log.w(tag, msg);
 				break;
-			case 3:				
+			case LOG_ERROR:				
 				Log.e(tag, msg);
 				break;
-			case 4:
+			case LOG_VERBOSE:
 				Log.v(tag, msg);
 				break;
 		}
