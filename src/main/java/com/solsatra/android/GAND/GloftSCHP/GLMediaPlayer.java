@@ -14,10 +14,10 @@ class GLMediaPlayer
 {
 	public static final float SP_LEFT_VOLUME = 1.0f;
 	public static final float SP_RIGHT_VOLUME = 1.0f;
-	public static final int SP_MAX_STEAMS = 20;
+	public static final int SP_MAX_STREAMS = 20;
 	public static final int SP_SOUND_QUALITY = 0;
 	public static final int SP_PROPERTIES = 2;
-	public static final int SP_STEAM_TYPE = AudioManager.STREAM_MUSIC;
+	public static final int SP_STREAM_TYPE = AudioManager.STREAM_MUSIC;
 	public static final float SP_SOUND_RATE = 1.0f;
 	public static final int SP_LOAD_INDEX = 0;
 	public static final int SP_PLAY_INDEX = 1;
@@ -73,7 +73,7 @@ class GLMediaPlayer
 		java.util.Arrays.fill(mSoundPoolIndexLoad, -1);
     	mSoundPoolIndexPlay = new Vector[mTotalSounds];
     	if (mSoundPool == null)
-    		mSoundPool = new SoundPool(SP_MAX_STEAMS, SP_STEAM_TYPE, SP_SOUND_QUALITY);
+    		mSoundPool = new SoundPool(SP_MAX_STREAMS, SP_STREAM_TYPE, SP_SOUND_QUALITY);
     	
     	{
     		// The per-sound arrays are built only on the first call; later calls reallocate only
@@ -795,8 +795,8 @@ class GLMediaPlayer
     		
     		if (mSoundPoolIndexLoad != null && mSoundPoolIndexLoad[index] > -1 && mSoundPoolIndexPlay != null && mSoundPoolIndexPlay[index] != null)
     		{
-				int temp = mSoundPoolIndexPlay[index].size();
-				for (int idx = 0; idx < temp; idx++)
+				int count = mSoundPoolIndexPlay[index].size();
+				for (int idx = 0; idx < count; idx++)
 					stopSound(index,idx);
     		}
     	}

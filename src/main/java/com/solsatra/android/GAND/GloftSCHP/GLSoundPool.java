@@ -108,10 +108,10 @@ class GLSoundPool
         }
     }
 
-    public static void playSound(int instance, int group, float pitch) {
+    public static void playSound(int instance, int group, float volume) {
     }
 
-    public static void playSoundBig(int instance, float pitch, boolean loop) {
+    public static void playSoundBig(int instance, float distance, boolean loop) {
         if (useSoundPool(instance) && mSoundPool != null) {
             // A slot counts as loaded only after loadSoundBig set both a source id and a
             // non-unknown type.
@@ -170,13 +170,13 @@ class GLSoundPool
         }
     }
 
-    private static void setVolume(int type, int instance, float pitch) {
+    private static void setVolume(int type, int instance, float volume) {
     }
 
     public static void updateSoundVolume() {
     }
 
-    private static void setVolumeBig(int instance, float pitch) {
+    private static void setVolumeBig(int instance, float volume) {
     }
 
     /**
@@ -197,12 +197,12 @@ class GLSoundPool
     }
 
     public static int isSoundLoadedBig(int instance) {
-        boolean cmpPool = false;
+        boolean isLoaded = false;
         if (mSoundPool != null && mSoundType[instance] != SOUND_TYPE_UNKNOWN && mSoundSource[instance] >= 0) {
-            cmpPool = true;
+            isLoaded = true;
         }
         // Returns 0 when loaded and -1 otherwise, not a boolean.
-        return cmpPool ? 0 : -1;
+        return isLoaded ? 0 : -1;
     }
 
     public static void destroySoundPool() {

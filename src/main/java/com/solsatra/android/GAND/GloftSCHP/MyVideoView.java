@@ -24,7 +24,7 @@ public class MyVideoView extends Activity
 
 	private VideoView mVideoView;
 	private ImageButton mSkip;
-	private int ENALESKIPTIME = 8000;
+	private int ENABLE_SKIP_TIME = 8000;
 	private String introVideo;
 	private boolean isSkip = false;
 	public static TelephonyManager m_TelephonyManager = null;
@@ -208,7 +208,7 @@ public class MyVideoView extends Activity
 	{
 		// The skip button can only be toggled after 8000 ms of playback. Earlier touches are
 		// consumed without effect.
-		if ((mVideoView.getCurrentPosition() > ENALESKIPTIME)) {
+		if ((mVideoView.getCurrentPosition() > ENABLE_SKIP_TIME)) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				if (flagButton) {
 					ShowButton();
