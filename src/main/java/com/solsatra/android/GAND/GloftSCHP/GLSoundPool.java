@@ -116,14 +116,12 @@ class GLSoundPool
             // A slot counts as loaded only after loadSoundBig set both a source id and a
             // non-unknown type.
             if (isSoundLoadedBig(instance) >= 0) {
-                if (isSoundLoadedBig(instance) >= 0) {
-                    float speed = 1.0f;
-                    mSoundStreamID[instance] = mSoundPool.play(
-                            mSoundSource[instance],
-                            getVolumeBig(mSoundType[instance]),
-                            getVolumeBig(mSoundType[instance]),
-                            1, (loop == true) ? -1 : 0, speed);
-                }
+                float speed = 1.0f;
+                mSoundStreamID[instance] = mSoundPool.play(
+                        mSoundSource[instance],
+                        getVolumeBig(mSoundType[instance]),
+                        getVolumeBig(mSoundType[instance]),
+                        1, (loop == true) ? -1 : 0, speed);
             }
         }
     }
