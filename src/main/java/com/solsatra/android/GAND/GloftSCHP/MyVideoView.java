@@ -56,7 +56,7 @@ public class MyVideoView extends Activity
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.videoview);
-		mSkip = (ImageButton) findViewById(R.id.skip);
+		mSkip = findViewById(R.id.skip);
 		introVideo = getIntent().getStringExtra("video_name");
 
 
@@ -160,7 +160,7 @@ public class MyVideoView extends Activity
 		try
 		{
 
-			mVideoView = (VideoView) findViewById(R.id.surface_view);
+			mVideoView = findViewById(R.id.surface_view);
 
 			mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 			{
