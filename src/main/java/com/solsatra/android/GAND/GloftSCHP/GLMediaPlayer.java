@@ -394,9 +394,8 @@ class GLMediaPlayer
     		{
     			loadSoundBig(soundSource);
 
-    			// Indices 282 and up count as music except 395..681, so 681 itself is SFX here;
-    			// 551 uses a different test (282..394 or above 681), so the two disagree on
-    			// 395..681 and at 681. Keep both in step if the ranges change.
+    			// Music is 282..394 and above 681, as in stopSoundBig and setVolumeBig; keep them in
+    			// step if the ranges change.
     			if (soundSource >= 282 && (soundSource < 395 || soundSource > 681))	// music
     				mSounds[soundSource].setVolume(volumeMusic, volumeMusic);
     			else
