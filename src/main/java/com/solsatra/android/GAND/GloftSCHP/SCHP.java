@@ -181,8 +181,8 @@ public class SCHP extends Activity
 	        if (mSensorManager == null)
 	        {
 	            mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
-	            boolean flag = mSensorManager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
-	            if (!flag)
+	            boolean registered = mSensorManager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
+	            if (!registered)
 	            {
 	            	mSensorManager.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);
 	            }
